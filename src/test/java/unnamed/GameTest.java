@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -107,6 +108,13 @@ public class GameTest {
 		canvas.keyPressed(-5);
 		canvas.paint(g);
 		assertEquals(0xCC0099, Host.pixel(screen, width / 6 + 1, height / 4 + 1));
+		String[] lines = (String[]) Host.field(canvas, "messageLines");
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		assertTrue(lines.length > 1);
+		for (int i = 0; i < lines.length; i++) { // a line wider than the width is one word
+			assertTrue(lines[i].indexOf(' ') < 0
+					|| font.stringWidth(lines[i]) <= width - ImageUtil.percent(width, 62));
+		}
 		canvas.keyPressed(-5);
 		assertEquals(0, MazeCanvas.state);
 
@@ -309,8 +317,11 @@ public class GameTest {
 	@Test
 	public void movesStayOnTheGridAndAboveTheStrip() throws Exception {
 		Player player = play();
-		for (int i = 0; i < 20; i++) {
-			canvas.keyPressed(i < 10 ? -2 : -3);
+		for (int i = 0; i < 50; i++) {
+			if (i == 20) {
+				assertTrue(player.getY() >= 0 && player.getY() < Maze.board.getRowHeight());
+			}
+			canvas.keyPressed(i < 20 ? -1 : i < 40 ? -2 : -3);
 			for (int j = 0; j < Maze.board.getStepCount(); j++) {
 				canvas.paint(g);
 			}
