@@ -14,7 +14,6 @@ public class Player {
 	private int x;
 	private int y;
 	private GameEventListener listener;
-	private int screenWidth;
 	private int screenHeight;
 	private int columnSpan = 1;
 	private int rowSpan = 1;
@@ -51,7 +50,6 @@ public class Player {
 		this.lastRow = row;
 		this.lastColumn = column;
 		this.listener = listener;
-		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 	}
 

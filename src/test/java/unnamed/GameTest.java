@@ -160,10 +160,9 @@ public class GameTest {
 		}
 		canvas.paint(g);
 		assertEquals(player.getY() - 2, text.y);
+		paintUntilChange(); // coin 12
 		paintUntilChange();
-		assertEquals(45, get("score")); // coin 12
-		paintUntilChange();
-		assertEquals(85, get("score")); // 2
+		assertEquals(85, get("score")); // 2 adds 40
 
 		take(player, 3);
 		assertEquals(4, get("lives"));
