@@ -64,12 +64,10 @@ public class GameTest {
 		return ((Integer) Host.field(canvas, name)).intValue();
 	}
 
-	/** Paints until the score, lives or state change. */
+	/** Paints until the score changes. */
 	private static void paintUntilChange() throws Exception {
 		int score = get("score");
-		int lives = get("lives");
-		for (int i = 0; i < 1000 && score == get("score") && lives == get("lives")
-				&& MazeCanvas.state == 0; i++) {
+		for (int i = 0; i < 1000 && score == get("score"); i++) {
 			canvas.paint(g);
 		}
 	}
