@@ -598,6 +598,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				midlet.callMainCanvas();
 				MazeCanvas.level = 1;
 				lives = 3;
+				score = 0;
 				MazeCanvas.speedDownActive = false;
 				MazeCanvas.speedUpActive = false;
 				MazeCanvas.starActive = false;
@@ -608,6 +609,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				midlet.callMainCanvas();
 				MazeCanvas.level = 1;
 				lives = 3;
+				score = 0;
 				MazeCanvas.speedDownActive = false;
 				MazeCanvas.speedUpActive = false;
 				MazeCanvas.starActive = false;

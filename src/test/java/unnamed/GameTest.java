@@ -203,7 +203,7 @@ public class GameTest {
 
 	@Test
 	public void fourthLossIsGameOverWithTryAgainAndMainMenu() throws Exception {
-		play();
+		Player player = play();
 		canvas.keyPressed(-4);
 		paintUntil(1); // each replay finds the player under the same hazard
 		canvas.paint(g);
@@ -212,9 +212,11 @@ public class GameTest {
 		assertEquals(0, MazeCanvas.state);
 		assertEquals(3, get("lives"));
 
+		take(player, 2);
 		MazeCanvas.state = 1;
 		canvas.pointerPressed(width - 5, height - MazeCanvas.hudHeight); // Main Menu
 		assertEquals(-2, MazeCanvas.state);
+		assertEquals(0, get("score"));
 	}
 
 	@Test
@@ -237,10 +239,13 @@ public class GameTest {
 		MazeCanvas.level = 10;
 		paintUntil(3);
 		paintUntil(4);
+		assertTrue(get("score") > 0);
+		canvas.keyPressed(-7);
+		assertEquals(0, get("score"));
 	}
 
 	@Test
-	public void pauseShowsResumeAndEndsByFireOrItself() throws Exception {
+	public void pauseShowsResumeUntilFireOrTap() throws Exception {
 		play();
 		canvas.keyPressed(-6);
 		assertEquals(3, MazeCanvas.state);
