@@ -188,11 +188,11 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 		levelLoader = new LevelLoader();
 		levelGrid = levelLoader.load("/res/level_1.txt", columnCount, rowCount);
 
-		placePlayer(levelGrid);
-
 		hud = Hud.create(midlet, width, height, this, this, MazeMidlet.isRFWP);
 
 		hudHeight = hud.getHeight();
+
+		placePlayer(levelGrid);
 
 		// Wraps the text to the screen width minus percent(width, 62), narrower than the magenta
 		// box drawn in state -1.
@@ -222,8 +222,6 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	// Player Starting point
 	public final void placePlayer(int[][] maze) {
 		this.levelGrid = maze;
-		// On the constructor's call, hudHeight has not yet been read from the HUD. The maze then
-		// gets the full height, or whatever a previous canvas left in the static.
 		this.maze = new Maze(width, height - hudHeight, maze);
 
 		int[][] mazeGrid = this.levelGrid;

@@ -14,6 +14,8 @@ public class StartTest {
 		MazeCanvas canvas = Host.start(Host.DEVICE);
 		assertTrue(canvas.isShown());
 		assertEquals(-2, MazeCanvas.state);
+		assertEquals(canvas.getHeight() - MazeCanvas.hudHeight, // the first level is laid above the HUD
+				Maze.board.getOriginY() + 300 * Maze.board.getRowHeight());
 		Host.hide();
 		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		canvas.paint(screen.getGraphics());
