@@ -99,6 +99,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	private Stage stage; // Level selection stage
 
 	private int starTimer;
+	private int messageTimer;
 	private int scrollY;
 	private int speedDownTimer;
 	private int speedUpTimer;
@@ -359,9 +360,6 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			drawFloatingTexts(g);
 
 			if (speedUpActive) {
-				// starTimer is shared with the state 3 message countdown. A speed-up still running
-				// when a message starts shortens that message, and the message's reset to 0
-				// restarts the speed-up count.
 				starTimer++;
 				if (starTimer >= 200) {
 					speedUpActive = false;
@@ -445,9 +443,8 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			}
 		} else if (state == 3) {
 			// A message stays for 200 paints, then state 2 hands control to the HUD and
-			// onMenuAction. The pause screen moves on by itself the same way unless -5 comes
-			// first.
-			if (starTimer < 200) {
+			// onMenuAction. The pause screen stops the count and waits for -5.
+			if (messageTimer < 200) {
 				if (levelComplete) {
 					g.drawImage(levelCompleteImage, width / 2, height / 2,
 							Graphics.VCENTER | Graphics.HCENTER);
@@ -462,9 +459,10 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				}
 			} else {
 			    state = 2;
-				starTimer = 0;
+				messageTimer = 0;
 			}
-			starTimer++;
+			if (menuShown)
+				messageTimer++;
 		} else if (MazeCanvas.state == 4) {
 			g.drawImage(backgroundImage, width / 2, height / 2, Graphics.VCENTER
 					| Graphics.HCENTER);

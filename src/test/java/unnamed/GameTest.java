@@ -255,8 +255,12 @@ public class GameTest {
 		paintUntil(0);
 
 		canvas.pointerPressed(5, height - MazeCanvas.hudHeight - 3); // the pause image
+		for (int i = 0; i < 300; i++) {
+			canvas.paint(g);
+		}
 		assertEquals(3, MazeCanvas.state);
-		assertTrue(paintUntil(0) <= 201);
+		canvas.pointerPressed(width / 2, height / 2); // Resume
+		paintUntil(0);
 	}
 
 	@Test
