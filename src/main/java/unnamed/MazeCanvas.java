@@ -646,18 +646,15 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			if (x > 0 && y > 0) {
 				keyPressed(-5);
 			}
-		}
-		// A tap on the intro has already set state 0 above, so that same tap is also tested
-		// against the pause, back and arrow areas.
-		if (state == 0) {
-			if (y > (height - hud.getHeight() - pauseImage.getHeight() / 2)
-					&& y < (height - hud.getHeight() + pauseImage.getHeight() / 2)
+		} else if (state == 0) {
+			if (y >= (height - hud.getHeight() - pauseImage.getHeight())
+					&& y < (height - hud.getHeight())
 					&& x < pauseImage.getWidth()) {
 				keyPressed(-6);
 			}
 			if (!MazeMidlet.isNokiaAsha501()) {
-			if (y > (height - hud.getHeight() - backImage.getHeight() / 2)
-					&& y < (height - hud.getHeight() + backImage.getHeight() / 2)
+			if (y >= (height - hud.getHeight() - backImage.getHeight())
+					&& y < (height - hud.getHeight())
 					&& x > width - backImage.getWidth()) {
 				keyPressed(-7);
 				}
@@ -706,8 +703,8 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				keyPressed(-5);
 			}
 		} else if (state == -2) {
-			if (y > (height - hud.getHeight() - backImage.getHeight() / 2)
-					&& y < (height - hud.getHeight() + backImage.getHeight() / 2)
+			if (y >= (height - hud.getHeight() - backImage.getHeight())
+					&& y < (height - hud.getHeight())
 					&& x > width - backImage.getWidth()) {
 				keyPressed(-7);
 			}
