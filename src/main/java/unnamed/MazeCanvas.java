@@ -98,11 +98,11 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	private int[][] levelGrid;
 	private Stage stage; // Level selection stage
 
-	private int starTimer;
+	private int speedUpTimer;
 	private int messageTimer;
 	private int scrollY;
 	private int speedDownTimer;
-	private int speedUpTimer;
+	private int starTimer;
 	private int backgroundY;
 
 	public static MazeCanvas instance;
@@ -360,10 +360,10 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			drawFloatingTexts(g);
 
 			if (speedUpActive) {
-				starTimer++;
-				if (starTimer >= 200) {
+				speedUpTimer++;
+				if (speedUpTimer >= 200) {
 					speedUpActive = false;
-					starTimer = 0;
+					speedUpTimer = 0;
 				}
 			}
 			if (speedDownActive) {
@@ -374,15 +374,15 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				}
 			}
 			if (starActive) {
-				// speedUpTimer times the star effect here. Every effect ends after 200 paints, so
+				// Every effect ends after 200 paints, so
 				// how long it lasts follows the repaint rate, not a clock.
-				speedUpTimer++;
+				starTimer++;
 				// The star sprite is set again on every paint while the star lasts.
 				player.setSprite(starPlayerImage, 2, 0);
-				if (speedUpTimer >= 200) {
+				if (starTimer >= 200) {
 					starActive = false;
 					player.setSprite(playerGlaxImage, 2, 0); 
-					speedUpTimer = 0;
+					starTimer = 0;
 				}
 			}
 
