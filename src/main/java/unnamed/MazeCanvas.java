@@ -113,8 +113,8 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	private int maxFloatingTexts = 10;
 	private FloatingText[] floatingTexts = new FloatingText[maxFloatingTexts];
 
-	private int playerX;
-	private int playerY;
+	private int spriteWidth;
+	private int spriteHeight;
 
 	private Command backCommand;
 
@@ -179,7 +179,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			starPlayerImage = Image.createImage("/game/starPlayer.png");
 			playerGlaxImage = Image.createImage("/game/player-glax.png");
 
-			starPlayerImage = ImageUtil.resize(starPlayerImage, playerX, playerY);
+			starPlayerImage = ImageUtil.resize(starPlayerImage, spriteWidth, spriteHeight);
 
 		} catch (Exception e) {
 
@@ -246,11 +246,11 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 
 					// * binds tighter than <<, so this is span * columnWidth * 4. For example,
 					// span 1 with 20 px columns gives 80 px. The height is doubled the same way.
-					playerX = player.getColumnSpan() * Maze.board.getColumnWidth() << 2;
-					playerY = player.getRowSpan() * Maze.board.getRowHeight() << 1;
+					spriteWidth = player.getColumnSpan() * Maze.board.getColumnWidth() << 2;
+					spriteHeight = player.getRowSpan() * Maze.board.getRowHeight() << 1;
 
-					playerGlaxImage = ImageUtil.resize(playerGlaxImage, playerX, playerY);
-					starPlayerImage = ImageUtil.resize(starPlayerImage, playerX, playerY);
+					playerGlaxImage = ImageUtil.resize(playerGlaxImage, spriteWidth, spriteHeight);
+					starPlayerImage = ImageUtil.resize(starPlayerImage, spriteWidth, spriteHeight);
 
 				    // Default image
 					player.setSprite(playerGlaxImage, 2, 0);
