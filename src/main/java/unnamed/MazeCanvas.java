@@ -221,11 +221,10 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	}
 
 	// Player Starting point
-	public final void placePlayer(int[][] maze) {
-		this.levelGrid = maze;
-		this.maze = new Maze(width, height - hudHeight, maze);
+	public final void placePlayer(int[][] grid) {
+		this.levelGrid = grid;
+		this.maze = new Maze(width, height - hudHeight, grid);
 
-		int[][] mazeGrid = this.levelGrid;
 		// Start from top-left of the maze (X and Y based on cell size)
 		int startX = Maze.board.getOriginX(); // Player starting X in pixels
 		int startY = Maze.board.getOriginY(); // Player starting Y in pixels
@@ -237,7 +236,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			for (int col = 0; col < columnCount; col++) {
 				// Row-major scan, so the first cell holding playerTile wins. If no cell matches,
 				// player keeps its previous value.
-				if (mazeGrid[row][col] == playerTile) {
+				if (grid[row][col] == playerTile) {
 					// Place player at the correct pixel location
 					player = new Player(startX, startY, row, col, this, width,
 							height);
@@ -436,9 +435,9 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 		} else if (state == 2) {
 			// Once paintFullScreen returns false, the skip action advances the game as if the
 			// player had chosen it.
-			boolean b = hud.paintFullScreen(g);
+			boolean showing = hud.paintFullScreen(g);
 			hud.setFullScreen(true);
-			if (!b) {
+			if (!showing) {
 			    onMenuAction(Hud.skipAction);
 			}
 		} else if (state == 3) {
@@ -633,8 +632,6 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	}
 
 	public final void keyReleased(int keyCode) {
-		Player player = this.player;
-
 	}
 
 	public final void pointerPressed(int x, int y) { 
