@@ -806,41 +806,41 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	}
 
 	public final void collectItems() {
-		int tile = player.getRow();
+		int row = player.getRow();
 		// The pre-decrement checks only the cell one row above the player's current row.
-		player.checkCell(player.getColumn(), --tile);
-		Vector v_Elements = player.getTouchedCells();
-		if (v_Elements != null) {
-			for (int i = 0; i < v_Elements.size(); i++) {
-				Cell temp = (Cell) v_Elements.elementAt(i);
-				System.out.println("row " + temp.getRow());
-				System.out.println("col " + temp.getColumn());
-				System.out.println("value " + temp.getValue());
+		player.checkCell(player.getColumn(), --row);
+		Vector touchedCells = player.getTouchedCells();
+		if (touchedCells != null) {
+			for (int i = 0; i < touchedCells.size(); i++) {
+				Cell cell = (Cell) touchedCells.elementAt(i);
+				System.out.println("row " + cell.getRow());
+				System.out.println("col " + cell.getColumn());
+				System.out.println("value " + cell.getValue());
 
 				// Powers are 1 star, 2 +40 score, 3 extra life, 4 speed down and 7 speed up. Each
 				// is cleared from the board as soon as it is touched.
-				if ((temp.getValue() > 0 && temp.getValue() <= 4) || temp.getValue() == 7) {
+				if ((cell.getValue() > 0 && cell.getValue() <= 4) || cell.getValue() == 7) {
 					System.out.println("got power");
 					// turn off the image from the grid
 
-					Maze.board.setCell(temp.getColumn(), temp.getRow(), 0);
+					Maze.board.setCell(cell.getColumn(), cell.getRow(), 0);
 
-					if (temp.getValue() == 1) {
+					if (cell.getValue() == 1) {
 						starActive = true;
 						 addFloatingText(player.getX(), player.getY(), "star",0xffffff);
-					} else if (temp.getValue() == 2) {
+					} else if (cell.getValue() == 2) {
 						// score
 						score += 40;
 						 addFloatingText(player.getX(), player.getY(), "+40",0xffffff);
-					} else if (temp.getValue() == 3) {
+					} else if (cell.getValue() == 3) {
 						// life
 						lives++;
 						addFloatingText(player.getX(), player.getY(), "life",0xffffff);
-					} else if (temp.getValue() == 4) {
+					} else if (cell.getValue() == 4) {
 						speedDownActive = true; 
 						addFloatingText(player.getX(), player.getY(), "speed down",0xffffff);
 					}
-					else if (temp.getValue() == 7) {
+					else if (cell.getValue() == 7) {
 						speedUpActive = true;
 						addFloatingText(player.getX(), player.getY(), "speed up",0xffffff);
 					}
@@ -848,41 +848,41 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				} else {
 					// A hazard (5 to 10) costs a life only while the star is off. With the star on
 					// it falls through to the setCell below and is removed from the board.
-					if ((temp.getValue() >= 5 && temp.getValue() <= 10) && temp.getValue() != 7) {
+					if ((cell.getValue() >= 5 && cell.getValue() <= 10) && cell.getValue() != 7) {
 						if (!starActive) {
 							lostLife = true;
 							MazeCanvas.state = 3;
 							// When the hazard costs a life, its cell stays on the board.
 							continue;
 						}
-					}else if (temp.getValue() >= 11 && temp.getValue() <= 15) {
+					}else if (cell.getValue() >= 11 && cell.getValue() <= 15) {
 						System.out.println("coins");
 
 						// coins
-						if (temp.getValue() == 11) {
+						if (cell.getValue() == 11) {
 
 							score += 25;
 							addFloatingText(player.getX(), player.getY(), "+25",0xffffff);
 						}
 
-						else if (temp.getValue() == 12) {
+						else if (cell.getValue() == 12) {
 
 							score += 20;
 							addFloatingText(player.getX(), player.getY(), "+20",0xffffff);
 						}
 
-						else if (temp.getValue() == 13) {
+						else if (cell.getValue() == 13) {
 
 							score += 15;
 							addFloatingText(player.getX(), player.getY(), "+15",0xffffff);
 						}
 
-						else if (temp.getValue() == 14) {
+						else if (cell.getValue() == 14) {
 
 							score += 10;
 							addFloatingText(player.getX(), player.getY(), "+10",0xffffff);
 						}
-						else if (temp.getValue() == 15) {
+						else if (cell.getValue() == 15) {
 							score += 5;
 						 addFloatingText(player.getX(), player.getY(), "+5",0xffffff);	
 						}
@@ -891,7 +891,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 						// Any other value is left on the board.
 						continue;
 					}
-					Maze.board.setCell(temp.getColumn(), temp.getRow(), 0); 
+					Maze.board.setCell(cell.getColumn(), cell.getRow(), 0); 
 				}
 			}
 		}
