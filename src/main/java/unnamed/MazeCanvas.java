@@ -494,10 +494,10 @@ public final class MazeCanvas extends Canvas implements CommandListener,
     /**
      * There are 10 fixed slots. When every slot is in use, the text is dropped.
      */
-    private void addFloatingText(int col, int row, String text, int color) {
+    private void addFloatingText(int x, int y, String text, int color) {
         for (int i = 0; i < maxFloatingTexts; i++) {
             if (floatingTexts[i] == null) {
-                floatingTexts[i] = new FloatingText(col, row, text, 0xffffff); 
+                floatingTexts[i] = new FloatingText(x, y, text, color);
                 return;
             }
         }
