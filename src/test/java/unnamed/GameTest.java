@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of play, through MazeCanvas as MazeMidlet builds it in the host. Each test starts at
- * the level select, after Back, with level 1 chosen.
+ * Play, through MazeCanvas as MazeMidlet builds it in the host. Each test starts at the level
+ * select, after Back, with level 1 chosen.
  */
 public class GameTest {
 	private static MazeCanvas canvas;
