@@ -66,7 +66,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 	public static int state = -2; // -2: Level select, -1: Intro, 0: Game, 1: Game Over,
 									// 2: Full screen HUD, 3: Message, 4: Game Complete
 
-    public static boolean menuShown = true;
+    public static boolean unpaused = true;
 
 	// Input field
 	private int upHeld;
@@ -452,7 +452,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 					g.drawImage(lifeDownImage, width / 2, height / 2,
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
-				if (!menuShown) {
+				if (!unpaused) {
 					g.drawImage(resumeImage, width / 2, height / 2,
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
@@ -460,7 +460,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			    state = 2;
 				messageTimer = 0;
 			}
-			if (menuShown)
+			if (unpaused)
 				messageTimer++;
 		} else if (MazeCanvas.state == 4) {
 			g.drawImage(backgroundImage, width / 2, height / 2, Graphics.VCENTER
@@ -560,10 +560,10 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 			// Pause game
 			if (keyCode == -6) {
 
-				// Pause takes effect only while menuShown is true. onMenuAction sets it back once
+				// Pause takes effect only while unpaused is true. onMenuAction sets it back once
 				// the game resumes.
-				if (menuShown) {
-					menuShown = false;
+				if (unpaused) {
+					unpaused = false;
 					MazeCanvas.state = 3;
 					repaint();
 				}
@@ -611,7 +611,7 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				MazeCanvas.state = -2;
 			}
 		} else if (MazeCanvas.state == 3) {
-			if (!menuShown) {
+			if (!unpaused) {
 				if (keyCode == -5) {
 					MazeCanvas.state = 2;
 					repaint();
@@ -787,8 +787,8 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 					starActive = false;
 					placePlayer(levelGrid);
 				}
-				if (!menuShown) {
-					menuShown = true;
+				if (!unpaused) {
+					unpaused = true;
 					MazeCanvas.state = 0;
 				}
 				if (lives < 0) {
