@@ -373,8 +373,8 @@ public final class MazeCanvas extends Canvas implements CommandListener,
 				}
 			}
 			if (starActive) {
-				// Every effect ends after 200 paints, so
-				// how long it lasts follows the repaint rate, not a clock.
+				// Every effect ends after 200 paints, so how long it lasts follows the repaint rate,
+				// not a clock.
 				starTimer++;
 				// The star sprite is set again on every paint while the star lasts.
 				player.setSprite(starPlayerImage, 2, 0);
